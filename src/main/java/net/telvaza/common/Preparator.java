@@ -1,0 +1,5 @@
+package net.telvaza.common;
+
+public interface Preparator<T> {
+	void prepare(T obj);
+}

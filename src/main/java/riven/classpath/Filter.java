@@ -1,0 +1,5 @@
+package riven.classpath;
+
+public interface Filter<T> {
+	boolean accept(T item);
+}

@@ -1,0 +1,5 @@
+package riven.classpath;
+
+public interface Function<I, O> {
+	O invoke(I input);
+}

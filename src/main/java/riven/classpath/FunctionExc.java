@@ -1,0 +1,5 @@
+package riven.classpath;
+
+public interface FunctionExc<I, O, T extends Throwable> {
+	O invoke(I input) throws T;
+}

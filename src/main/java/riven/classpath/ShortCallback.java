@@ -1,0 +1,6 @@
+package riven.classpath;
+
+public interface ShortCallback {
+
+  void callback(short value);
+}
