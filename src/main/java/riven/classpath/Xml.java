@@ -173,7 +173,7 @@ public class Xml {
 					root.set(current);
 			}
 			public void characters(char ch[], int start, int length) throws SAXException {
-				current.text = new String(ch, start, length);
+				current.text = (current.text == null ? "" : current.text) + new String(ch, start, length);
 			}
 			public void endElement(String uri, String localName, String qName) throws SAXException {
 				current = current.parent;

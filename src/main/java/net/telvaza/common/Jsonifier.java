@@ -156,7 +156,7 @@ public class Jsonifier {
 			return json.getObject(name);
 
 		} else if (type.isEnum()) {
-			return json.getEnum(name, type);
+			return json.getEnum(name, (Class) type);
 
 		} else if (type.isArray()) {
 
@@ -185,7 +185,7 @@ public class Jsonifier {
 			}
 
 			if (Enum.class.isAssignableFrom(type.getComponentType())) {
-				return json.getEnumArray(name, type, null);
+				return json.getEnumArray(name, (Class) type.getComponentType(), null);
 			}
 
 			// Object array
@@ -428,7 +428,7 @@ public class Jsonifier {
 					} else if (valueClass == String.class) {
 						valueObject = child.getString(key);
 					} else if (Enum.class.isAssignableFrom(valueClass)) {
-						valueObject = child.getEnum(key, valueClass);
+						valueObject = child.getEnum(key, (Class) valueClass);
 					} else {
 						valueObject = null;
 						assert false;

@@ -1,0 +1,5 @@
+package net.telvaza.common;
+
+public interface Factory<T> {
+	T createNew();
+}
