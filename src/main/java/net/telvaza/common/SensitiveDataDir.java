@@ -41,7 +41,7 @@ public class SensitiveDataDir {
 			if (filepath.equals(dirpath)) {
 				throw new IllegalStateException("can't access root directory itself: " + filepath);
 			}
-			if (!filepath.startsWith(dirpath)) {
+			if (!file.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
 				throw new IllegalStateException("can't access files outside of root: " + filepath);
 			}
 			return file;
@@ -55,7 +55,7 @@ public class SensitiveDataDir {
 	 */
 	public static String getFileAsUTF8(String relativePath) {
 		try {
-			Path path = FileSystems.getDefault().getPath(getSecureDirectory().getCanonicalPath(), relativePath);
+			Path path = getFile(relativePath).toPath();
 			byte[] bytes = Files.readAllBytes(path);
 			return new String(bytes, "UTF-8").trim();
 		} catch (IOException ioe) {

@@ -404,6 +404,9 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 					throw new ProtocolException("Maximum packed boolean array size exceeded; " + packedLength + " vs " + MAX_ARRAY_SIZE);
 				}
 				int[] packed = new int[packedLength];
+				for (int i = 0; i < packedLength; i++) {
+					packed[i] = readInt();
+				}
 				BooleanGrid grid = new BooleanGrid(packed, length);
 				boolean[] bools = new boolean[length];
 				for (int i = 0; i < length; i++) {
