@@ -13,7 +13,7 @@ public strictfp class EasyMath {
 		return false;
 	}
 	public static boolean isPowerOfTwo(final int n) {
-		return Integer.highestOneBit(n) == Integer.lowestOneBit(n);
+		return n != 0 && Integer.highestOneBit(n) == Integer.lowestOneBit(n);
 	}
 	public static int ceilToPowerOfTwo(final int n) {
 		final int h = Integer.highestOneBit(n), l = Integer.lowestOneBit(n);

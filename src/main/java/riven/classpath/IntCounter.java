@@ -12,6 +12,6 @@ public class IntCounter {
 	}
 	
 	public int next() {
-		return (nextValue.getAndIncrement() % max);
+		return Math.floorMod(nextValue.getAndIncrement(), max);
 	}
 }

@@ -317,7 +317,7 @@ public class Json {
     //<editor-fold defaultstate="collapsed" desc=" JsonArray ">
     
     public boolean isArray(String key) {
-        return gson.get(key).isJsonArray();
+        return gson.has(key) && gson.get(key).isJsonArray();
     }
     
     public JsonArray getArray(String key) {
@@ -410,7 +410,7 @@ public class Json {
         JsonArray arr = getArray(key);
         for(int i=0,len=arr.size();i<len;++i) {
             JsonElement item = arr.get(i);
-            list.add(item == null ? null : new Json((JsonObject) item));
+            list.add(item == null || item.isJsonNull() ? null : new Json((JsonObject) item));
         }
         return list;
     }

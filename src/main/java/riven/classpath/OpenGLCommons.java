@@ -67,6 +67,9 @@ public class OpenGLCommons {
       }
     }
     GL20.glLinkProgram(programID);
+    // the linked program keeps what it needs of the shaders
+    GL20.glDeleteShader(shaderVertID);
+    GL20.glDeleteShader(shaderFragID);
 
     final String log = GL20.glGetProgramInfoLog(programID, 65536);
     if (log.length() != 0) {
@@ -83,7 +86,7 @@ public class OpenGLCommons {
 
   public static boolean isBaseVertexSupported = GLContext.getCapabilities().OpenGL32 || GLContext.getCapabilities().GL_ARB_draw_elements_base_vertex;
 
-  public static boolean isDivisorSupported = GLContext.getCapabilities().OpenGL33 || GLContext.getCapabilities().GL_ARB_draw_instanced ;
+  public static boolean isDivisorSupported = GLContext.getCapabilities().OpenGL33 || GLContext.getCapabilities().GL_ARB_instanced_arrays ;
 
 
   /**
@@ -217,8 +220,8 @@ public class OpenGLCommons {
 		GL11.glBindTexture(GL31.GL_TEXTURE_RECTANGLE, textureId);
 		GL11.glTexParameterf(GL31.GL_TEXTURE_RECTANGLE, GL11.GL_TEXTURE_MAG_FILTER, sampleFilter );
 		GL11.glTexParameterf(GL31.GL_TEXTURE_RECTANGLE, GL11.GL_TEXTURE_MIN_FILTER, sampleFilter );
-		GL11.glTexParameterf(GL31.GL_TEXTURE_RECTANGLE, GL11.GL_TEXTURE_WRAP_S, GL11.GL_REPEAT);
-		GL11.glTexParameterf(GL31.GL_TEXTURE_RECTANGLE, GL11.GL_TEXTURE_WRAP_T, GL11.GL_REPEAT);
+		GL11.glTexParameterf(GL31.GL_TEXTURE_RECTANGLE, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+		GL11.glTexParameterf(GL31.GL_TEXTURE_RECTANGLE, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
 		GL11.glTexImage2D(GL31.GL_TEXTURE_RECTANGLE, 0, GL11.GL_RGBA8, w, h, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, createScratchBuffer( w*h*4));
 		GL11.glBindTexture(GL31.GL_TEXTURE_RECTANGLE, 0);
 		return textureId;

@@ -42,6 +42,8 @@ public class ThreadMonitor {
             idToState.put(id, state = new ThreadState());
           }
           ThreadInfo info = threadBean.getThreadInfo(id);
+          if (info == null) // the thread has ended
+            continue;
           long cpuTime = threadBean.getThreadCpuTime(id);
           long userTime = threadBean.getThreadUserTime(id);
           long waitTime = info.getWaitedTime();
@@ -51,8 +53,8 @@ public class ThreadMonitor {
           text += ",d=" + (state.cpuTimeDelta / (1000 * 1000)) + "ms";
           text += ",\tuser=" + (state.userTime / (1000 * 1000)) + "ms";
           text += ",d=" + (state.userTimeDelta / (1000 * 1000)) + "ms";
-          text += ",\twait=" + (state.waitTime / (1000 * 1000)) + "ms";
-          text += ",d=" + (state.waitTimeDelta / (1000 * 1000)) + "ms";
+          text += ",\twait=" + state.waitTime + "ms";
+          text += ",d=" + state.waitTimeDelta + "ms";
           text += ",\tstate=" + info.getThreadState().name().toLowerCase();
           text += ",\tname=" + info.getThreadName();
           System.out.println(text);

@@ -168,8 +168,8 @@ public final class UnsafeHackery {
 		long addr = UNSAFE.getLong(in, BYTEBUFFER_ADDRESS_OFFSET);
 		UNSAFE.putLong(out, BYTEBUFFER_ADDRESS_OFFSET, addr);
 		UNSAFE.putInt(out, BYTEBUFFER_CAPACITY_OFFSET, in.capacity() >> 0);
-		out.position (in.position() >> 0);
 		out.limit    (in.limit() >> 0);
+		out.position (in.position() >> 0);
 		return out;
 	}
 	
@@ -181,8 +181,8 @@ public final class UnsafeHackery {
 		long addr = UNSAFE.getLong(in, BYTEBUFFER_ADDRESS_OFFSET);
 		UNSAFE.putLong(out, SHORTBUFFER_ADDRESS_OFFSET, addr);
 		UNSAFE.putInt(out, SHORTBUFFER_CAPACITY_OFFSET, in.capacity() >> 1);
-		out.position (in.position() >> 1);
 		out.limit    (in.limit() >> 1);
+		out.position (in.position() >> 1);
 		return out;
 	}
 	
@@ -194,8 +194,8 @@ public final class UnsafeHackery {
 		long addr = UNSAFE.getLong(in, BYTEBUFFER_ADDRESS_OFFSET);
 		UNSAFE.putLong(out, FLOATBUFFER_ADDRESS_OFFSET, addr);
 		UNSAFE.putInt(out, FLOATBUFFER_CAPACITY_OFFSET, in.capacity() >> 2);
-		out.position (in.position() >> 2);
 		out.limit    (in.limit() >> 2);
+		out.position (in.position() >> 2);
 		return out;
 	}
 	

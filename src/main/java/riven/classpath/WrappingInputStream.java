@@ -32,6 +32,9 @@ public class WrappingInputStream extends InputStream {
 	@Override public long skip(long n) throws IOException {
 		return backing.skip(n);
 	}
+	@Override public int available() throws IOException {
+		return backing.available();
+	}
 	@Override public void close() throws IOException {
 		backing.close();
 	}

@@ -176,6 +176,9 @@ public class Xml {
 				current.text = (current.text == null ? "" : current.text) + new String(ch, start, length);
 			}
 			public void endElement(String uri, String localName, String qName) throws SAXException {
+				// the indentation between child elements is not text
+				if (!current.children.isEmpty() && current.text != null && current.text.trim().isEmpty())
+					current.text = null;
 				current = current.parent;
 			}
 			public void endDocument() throws SAXException {

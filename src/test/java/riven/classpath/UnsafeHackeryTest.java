@@ -20,9 +20,11 @@ public class UnsafeHackeryTest {
 		assertTrue(UnsafeHackery.hasCleaner(bb));
 		UnsafeHackery.removeCleaner(bb);
 		assertFalse(UnsafeHackery.hasCleaner(bb));
+		bb.position(8);
 		FloatBuffer cast = UnsafeHackery.cast(bb, UnsafeHackery.fakeFloatBuffer());
 		assertEquals(UnsafeHackery.addr(bb), UnsafeHackery.addr(cast));
 		assertEquals(16, cast.capacity());
+		assertEquals(2, cast.position());
 		bb.putFloat(8, 2.5f);
 		assertEquals(2.5f, cast.get(2));
 

@@ -24,6 +24,7 @@ public class XmlTest {
 
 		String nested = root.export(true);
 		assertTrue(nested.contains("\t\t<c>deep</c>"), nested);
+		assertEquals(nested, Xml.parse(nested).export(true));
 		String flat = root.export(false);
 		assertTrue(flat.contains("<a><b>7</b><b><c>deep</c></b></a>"), flat);
 

@@ -595,12 +595,12 @@ public class Jsonifier {
 			Json child = new Json();
 
 			Class<?> elementClass = meta.elementType();
-			Class<? extends Parser> parserClass = getParser(meta, value.getClass(), value);
+			Class<? extends Parser> parserClass = getParser(meta, elementClass, null);
 			if (parserClass != JsonMeta.DefaultParserClass.class) {
 				// Treat this as a String map
 				Parser parser = parserClass.newInstance();
 				for (Map.Entry<?, ?> entry: map.entrySet()) {
-					child.put(entry.getKey().toString(), parser.encode(entry.getValue().toString()));
+					child.put(entry.getKey().toString(), parser.encode(entry.getValue()));
 				}
 			} else if (isArrayPossible(elementClass)) {
 				// Array types
@@ -624,7 +624,7 @@ public class Jsonifier {
 			Set<?> set = (Set<?>) value;
 
 			Class<?> elementClass = meta.elementType();
-			Class<? extends Parser> parserClass = getParser(meta, value.getClass(), value);
+			Class<? extends Parser> parserClass = getParser(meta, elementClass, null);
 			if (parserClass != JsonMeta.DefaultParserClass.class) {
 				// Treat this as an array of Strings
 				Parser parser = parserClass.newInstance();
@@ -667,7 +667,7 @@ public class Jsonifier {
 			List<?> list = (List<?>) value;
 
 			Class<?> elementClass = meta.elementType();
-			Class<? extends Parser> parserClass = getParser(meta, value.getClass(), value);
+			Class<? extends Parser> parserClass = getParser(meta, elementClass, null);
 			if (parserClass != JsonMeta.DefaultParserClass.class) {
 				// Treat this as an array of Strings
 				Parser parser = parserClass.newInstance();
@@ -737,7 +737,9 @@ public class Jsonifier {
 			return meta.parser();
 		}
 		Class<?> dataType = (value == null) ? type : value.getClass();
-		return findParser(dataType);
+		Class<? extends Parser> found = findParser(dataType);
+		// an interface type finds no parser up its hierarchy
+		return (found == null) ? JsonMeta.DefaultParserClass.class : found;
 	}
 
 	/**

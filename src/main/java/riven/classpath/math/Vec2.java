@@ -43,7 +43,8 @@ public class Vec2 {
 	}
 
 	public int hashCode() {
-		return Float.floatToIntBits(x) * 31 ^ Float.floatToIntBits(y);
+		// + 0.0f makes -0.0f hash as 0.0f, which it equals
+		return Float.floatToIntBits(x + 0.0f) * 31 ^ Float.floatToIntBits(y + 0.0f);
 	}
 
 	public boolean equals(Object obj) {

@@ -72,6 +72,13 @@ public class JsonifierTest {
 		}
 	}
 
+	interface Shape {
+	}
+
+	static class Square implements Shape {
+		int side;
+	}
+
 	static class Everything {
 		int i;
 		long l;
@@ -98,6 +105,12 @@ public class JsonifierTest {
 		@JsonMeta(parser = VersionParser.class)
 		Version version;
 		UUID id;
+		@JsonMeta(type = Square.class)
+		Shape shape;
+		@JsonMeta(parser = VersionParser.class)
+		Map<String, Version> versions;
+		@JsonMeta(elementType = UUID.class)
+		List<UUID> ids;
 	}
 
 	@Test
@@ -124,6 +137,11 @@ public class JsonifierTest {
 		in.byName = new HashMap<>(Map.of("four", new Inner(4, "four")));
 		in.version = new Version(1, 2);
 		in.id = UUID.randomUUID();
+		Square square = new Square();
+		square.side = 9;
+		in.shape = square;
+		in.versions = new HashMap<>(Map.of("app", new Version(3, 4)));
+		in.ids = new ArrayList<>(Arrays.asList(in.id));
 
 		Json json = Jsonifier.jsonify(in);
 		assertEquals("1.2", json.getString("version"));
@@ -152,6 +170,10 @@ public class JsonifierTest {
 		assertEquals(in.byName, out.byName);
 		assertEquals(2, out.version.minor);
 		assertEquals(in.id, out.id);
+		assertEquals(9, ((Square) out.shape).side);
+		assertEquals("3.4", json.getObject("versions").getString("app"));
+		assertEquals(4, out.versions.get("app").minor);
+		assertEquals(in.ids, out.ids);
 	}
 
 	static class Selfish implements Jsonifiable {

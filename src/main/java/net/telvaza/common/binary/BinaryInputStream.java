@@ -325,10 +325,18 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 
 		Class<?> ret;
 		try {
-			ret = Class.forName(className);
+			// Load without initialising: the class must pass the allow-list first
+			ret = Class.forName(className, false, BinaryInputStream.class.getClassLoader());
 		}
 		catch (ClassNotFoundException e) {
 			throw new ProtocolException(e);
+		}
+		Class<?> elementClass = ret;
+		while (elementClass.isArray()) {
+			elementClass = elementClass.getComponentType();
+		}
+		if (!elementClass.isPrimitive() && !BinaryStream.isAllowed(elementClass)) {
+			throw new ProtocolException("Can't deserialize objects of type " + className);
 		}
 		
 		// Save as referable object

@@ -167,7 +167,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 	 */
 	private void writeEnum(final Object obj) throws IOException {
 		writeByte(17);
-		writeObject(obj.getClass());
+		writeObject(((Enum<?>) obj).getDeclaringClass());
 		writeObject(((Enum<?>) obj).name());
 	}
 
@@ -280,6 +280,8 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 		writeByte(2);
 		writeObject(clazz);
 
+		// The annotation of the field holding this object, restored once the object is written
+		final BinarySerializable fieldAnnotation = currentAnnotation;
 		if (currentAnnotation == null) {
 			// Check for class annotation and use that as a default
 			currentAnnotation = clazz.getAnnotation(BinarySerializable.class);
@@ -292,13 +294,15 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 			try {
 				serializer.serialize(this, obj);
 			} catch (Exception e) {
-				throw new IOException("Failed to write a "+obj.getClass().getName()+" due to "+e);
+				throw new IOException("Failed to write a "+obj.getClass().getName()+" due to "+e, e);
 			}
+			currentAnnotation = fieldAnnotation;
 			return;
 		}
 
 		// Ah well, handle it generically.... need to reflect. :(
 		writeFields(obj);
+		currentAnnotation = fieldAnnotation;
 	}
 
 	/**

@@ -319,7 +319,7 @@ public class BinaryStream {
 	 * Add an allowed package.
 	 * @param packageName The package to allow, including its subpackages
 	 */
-	public static void addAllowedPackage(String packageName) {
+	public static synchronized void addAllowedPackage(String packageName) {
 		ALLOWED_PACKAGES.add(packageName);
 	}
 
@@ -327,7 +327,7 @@ public class BinaryStream {
 	 * Add an allowed class.
 	 * @param clazz The class to add
 	 */
-	public static void addAllowedClass(Class<?> clazz) {
+	public static synchronized void addAllowedClass(Class<?> clazz) {
 		if (!isAllowed(clazz)) {
 			ALLOWED_CLASSES.add(clazz);
 		}
@@ -339,7 +339,7 @@ public class BinaryStream {
 	 * @param clazz The class to be handled by the given serializer.
 	 * @param serializer The binary serializer implementation.
 	 */
-	public static <T> void addSerializer(Class<T> clazz, BinarySerializer<? extends T> serializer) {
+	public static synchronized <T> void addSerializer(Class<T> clazz, BinarySerializer<? extends T> serializer) {
 		SERIALIZERS.add(new SerializerDef<T>(clazz, serializer));
 		addAllowedClass(clazz);
 	}
@@ -349,7 +349,7 @@ public class BinaryStream {
 	 *
 	 * @param clazz The class whose serializers are removed.
 	 */
-	public static <T> void removeSerializer(Class<T> clazz) {
+	public static synchronized <T> void removeSerializer(Class<T> clazz) {
 		for (Iterator<SerializerDef<?>> i = SERIALIZERS.iterator(); i.hasNext(); ) {
 			SerializerDef<?> serializer = i.next();
 			if (serializer.clazz == clazz) {
@@ -364,7 +364,7 @@ public class BinaryStream {
 	 * @param clazz
 	 * @return boolean
 	 */
-	public static boolean isAllowed(Class<?> clazz) {
+	public static synchronized boolean isAllowed(Class<?> clazz) {
 		if (allowAll) {
 			return true;
 		}
@@ -392,7 +392,7 @@ public class BinaryStream {
 	 *
 	 * @param clazz The class to search for a serializer.
 	 */
-	public static BinarySerializer<?> getSerializer(Class<?> clazz) throws IOException {
+	public static synchronized BinarySerializer<?> getSerializer(Class<?> clazz) throws IOException {
 		if (clazz == null) {
 			return null;
 		}

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 public class BinaryStreamTest {
 
-	enum Color { RED, GREEN }
+	enum Color { RED, GREEN { /* a constant with a body of its own */ } }
 
 	static class Node {
 		String name;
@@ -37,6 +37,8 @@ public class BinaryStreamTest {
 		char c;
 		short s;
 		Object any;
+		@BinarySerializable
+		String tag;
 	}
 
 	@BinarySerializable(PointSerializer.class)
@@ -45,7 +47,10 @@ public class BinaryStreamTest {
 	}
 
 	static class PointSerializer implements BinarySerializer<Point> {
+		static BinarySerializable annotationSeen;
+
 		public void serialize(BinaryOutput writer, Point obj) throws Exception {
+			annotationSeen = writer.getAnnotation();
 			writer.writeInt(obj.x * 1000 + obj.y);
 		}
 
@@ -68,6 +73,7 @@ public class BinaryStreamTest {
 		BinaryStream.addAllowedPackage("java");
 		BinaryStream.addAllowedClass(Node.class);
 		BinaryStream.addAllowedClass(Point.class);
+		BinaryStream.addAllowedClass(Color.class);
 	}
 
 	private static byte[] write(Object obj) throws IOException {
@@ -149,6 +155,12 @@ public class BinaryStreamTest {
 		Node node = new Node();
 		node.any = new BinaryStream.UnmodifiableListSerializer<List<String>>();
 		assertThrows(IOException.class, () -> write(node));
+
+		// a serializer sees its class's annotation, not one left by an earlier object's field
+		node.any = null;
+		node.tag = "annotated";
+		write(new Object[] { node, point });
+		assertSame(Point.class.getAnnotation(BinarySerializable.class), PointSerializer.annotationSeen);
 	}
 
 	@Test
@@ -157,6 +169,10 @@ public class BinaryStreamTest {
 		IOException exc = assertThrows(IOException.class, () -> write(new Stranger()));
 		assertTrue(exc.getMessage().contains(Stranger.class.getName()), exc.getMessage());
 
+		// a class named in the stream is checked on reading too
+		Node node = new Node();
+		node.any = Stranger.class;
+		assertThrows(ProtocolException.class, () -> read(write(node)));
 	}
 
 	@Test
