@@ -179,12 +179,12 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 	public BinaryInputStream(InputStream in) throws IOException {
 		super(in);
 		String signature = readString();
-		if (!"PUPY".equals(signature)) {
-			throw new IOException("Wrong signature: got " + signature + " vs " + "PUPY");
+		if (!SIGNATURE.equals(signature)) {
+			throw new IOException("Wrong signature: got " + signature + " vs " + SIGNATURE);
 		} else {
 			int version = readInt();
-			if (version != 1) {
-				throw new IOException("Wrong version: got " + version + " vs " + 1);
+			if (version != VERSION) {
+				throw new IOException("Wrong version: got " + version + " vs " + VERSION);
 			}
 		}
 	}
@@ -232,9 +232,9 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 		switch (next) {
 			default:
 				throw new ProtocolException("Stream corrupted: invalid next: " + next);
-			case 0: // null
+			case NULL:
 				return null;
-			case 1: // reference to an object already read
+			case REFERENCE: // reference to an object already read
 				int index = CompactIO.readInt(this);
 				Object ref = null;
 				try {
@@ -251,63 +251,63 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 					throw new ProtocolException(e);
 				}
 				break;
-			case 2: // object
+			case OBJECT:
 				return doReadObject();
-			case 3: // string
+			case STRING:
 				ret = (T) readString();
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 4: // class
+			case CLASS:
 				return (T) readClass();
-			case 8: // int
+			case INTEGER:
 				ret = (T) Integer.valueOf(readInt());
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 9: // short
+			case SHORT:
 				ret = (T) Short.valueOf(CompactIO.readShort(this));
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 10: // long
+			case LONG:
 				ret = (T) Long.valueOf(readLong());
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 11: // byte
+			case BYTE:
 				ret = (T) Byte.valueOf(readByte());
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 12: // false
+			case BOOLEAN_FALSE:
 				ret = (T) Boolean.FALSE;
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 13: // true
+			case BOOLEAN_TRUE:
 				ret = (T) Boolean.TRUE;
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 14: // float
+			case FLOAT:
 				ret = (T) Float.valueOf(readFloat());
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 15: // double
+			case DOUBLE:
 				ret = (T) Double.valueOf(readDouble());
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 16: // char
-				ret = (T) (Character) CompactIO.readChar(this);
+			case CHARACTER:
+				ret = (T) Character.valueOf(CompactIO.readChar(this));
 				// Save as referable object
 				read.add(ret);
 				break;
-			case 17: // enum
+			case ENUM:
 				return (T) readEnum();
-			case 7: // array
+			case ARRAY:
 				return (T) readArray();
 		}
 		return ret;
@@ -356,56 +356,56 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 		switch (type) {
 			default:
 				throw new ProtocolException("Unknown array element type " + type);
-			case 16: // char
+			case CHARACTER:
 				char[] chars = new char[length];
 				for (int i = 0; i < length; i++) {
 					chars[i] = CompactIO.readChar(this);
 				}
 				ret = (T) chars;
 				break;
-			case 11: // byte
+			case BYTE:
 				byte[] bytes = new byte[length];
 				for (int i = 0; i < length; i++) {
 					bytes[i] = readByte();
 				}
 				ret = (T) bytes;
 				break;
-			case 9: // short
+			case SHORT:
 				short[] shorts = new short[length];
 				for (int i = 0; i < length; i++) {
 					shorts[i] = CompactIO.readShort(this);
 				}
 				ret = (T) shorts;
 				break;
-			case 15: // double
+			case DOUBLE:
 				double[] doubles = new double[length];
 				for (int i = 0; i < length; i++) {
 					doubles[i] = readDouble();
 				}
 				ret = (T) doubles;
 				break;
-			case 14: // float
+			case FLOAT:
 				float[] floats = new float[length];
 				for (int i = 0; i < length; i++) {
 					floats[i] = readFloat();
 				}
 				ret = (T) floats;
 				break;
-			case 8: // int
+			case INTEGER:
 				int[] ints = new int[length];
 				for (int i = 0; i < length; i++) {
 					ints[i] = readInt();
 				}
 				ret = (T) ints;
 				break;
-			case 10: // long
+			case LONG:
 				long[] longs = new long[length];
 				for (int i = 0; i < length; i++) {
 					longs[i] = readLong();
 				}
 				ret = (T) longs;
 				break;
-			case 12: // boolean
+			case BOOLEAN_FALSE: // boolean
 				// Bitpacked
 				int packedLength = readInt();
 				if (packedLength > MAX_ARRAY_SIZE) {
@@ -422,7 +422,7 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 				}
 				ret = (T) bools;
 				break;
-			case 2: { // object
+			case OBJECT: {
 				Class elementClass;
 				try {
 					elementClass = (Class) readObject();
@@ -442,7 +442,7 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 				}
 				return (T) elements;
 			}
-			case 17: { // enum
+			case ENUM: {
 				Class enumClass;
 				try {
 					enumClass = (Class) readObject();
@@ -559,14 +559,14 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 		while (true) {
 			byte control = readByte();
 			switch (control) {
-				case 6: // end of fields
+				case END: // end of fields
 					return;
 				default:
 					throw new ProtocolException("Unknown control byte " + control);
-				case 4: // class whose fields follow
+				case CLASS: // class whose fields follow
 					current = (Class) readObject();
 					break;
-				case 5: { // field
+				case FIELD: {
 					if (current == null) {
 						throw new ProtocolException("Class has not yet been specified");
 					}
@@ -602,29 +602,21 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 		Class<?> type = field.getType();
 		if (type.isPrimitive()) {
 			if (type == int.class) {
-				int data = readInt();
-				field.setInt(ret, data);
+				field.setInt(ret, readInt());
 			} else if (type == long.class) {
-				long data = readLong();
-				field.setLong(ret, data);
+				field.setLong(ret, readLong());
 			} else if (type == short.class) {
-				short data = CompactIO.readShort(this);
-				field.setShort(ret, data);
+				field.setShort(ret, CompactIO.readShort(this));
 			} else if (type == byte.class) {
-				byte data = readByte();
-				field.setByte(ret, data);
+				field.setByte(ret, readByte());
 			} else if (type == float.class) {
-				float data = readFloat();
-				field.setFloat(ret, data);
+				field.setFloat(ret, readFloat());
 			} else if (type == double.class) {
-				double data = readDouble();
-				field.setDouble(ret, data);
+				field.setDouble(ret, readDouble());
 			} else if (type == char.class) {
-				char data = CompactIO.readChar(this);
-				field.setChar(ret, data);
+				field.setChar(ret, CompactIO.readChar(this));
 			} else if (type == boolean.class) {
-				boolean data = readBoolean();
-				field.setBoolean(ret, data);
+				field.setBoolean(ret, readBoolean());
 			} else {
 				throw new IllegalStateException("Field type " + type.getName() + " not supported");
 			}

@@ -39,9 +39,9 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 		super(os);
 
 		// Write magic number
-		writeString("PUPY");
+		writeString(SIGNATURE);
 		// Write version
-		writeInt(1);
+		writeInt(VERSION);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 		final int alreadyWrittenIndex = getIndex(obj);
 		if (alreadyWrittenIndex != -1) {
 			// Reference token
-			writeByte(1);
+			writeByte(REFERENCE);
 			CompactIO.writeInt(alreadyWrittenIndex, this);
 			return true;
 		}
@@ -102,7 +102,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 		// reference instead.
 		if (obj == null) {
 			// Write null
-			writeByte(0);
+			writeByte(NULL);
 			return;
 		}
 
@@ -113,30 +113,30 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 		// Handle basic types
 		final Class<?> clazz = obj.getClass();
 		if (clazz == Integer.class) {
-			writeByte(8);
+			writeByte(INTEGER);
 			writeInt(((Integer) obj).intValue());
 		} else if (clazz == Short.class) {
-			writeByte(9);
+			writeByte(SHORT);
 			CompactIO.writeShort(((Short) obj).shortValue(), this);
 		} else if (clazz == Long.class) {
-			writeByte(10);
+			writeByte(LONG);
 			writeLong(((Long) obj).longValue());
 		} else if (clazz == Byte.class) {
-			writeByte(11);
+			writeByte(BYTE);
 			writeByte(((Byte) obj).byteValue());
 		} else if (clazz == Boolean.class) {
-			writeByte(obj.equals(Boolean.TRUE) ? 13 : 12);
+			writeByte(obj.equals(Boolean.TRUE) ? BOOLEAN_TRUE : BOOLEAN_FALSE);
 		} else if (clazz == Float.class) {
-			writeByte(14);
+			writeByte(FLOAT);
 			writeFloat(((Float) obj).floatValue());
 		} else if (clazz == Double.class) {
-			writeByte(15);
+			writeByte(DOUBLE);
 			writeDouble(((Double) obj).doubleValue());
 		} else if (clazz == String.class) {
-			writeByte(3);
+			writeByte(STRING);
 			writeString((String) obj);
 		} else if (clazz == Character.class) {
-			writeByte(16);
+			writeByte(CHARACTER);
 			CompactIO.writeChar(((Character) obj).charValue(), this);
 		} else if (clazz.isArray()) {
 			writeArray(obj);
@@ -156,7 +156,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 	 * @throws IOException
 	 */
 	private void writeClass(final Object obj) throws IOException {
-		writeByte(4);
+		writeByte(CLASS);
 		writeObject(((Class<?>) obj).getName());
 	}
 
@@ -166,7 +166,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 	 * @throws IOException
 	 */
 	private void writeEnum(final Object obj) throws IOException {
-		writeByte(17);
+		writeByte(ENUM);
 		writeObject(((Enum<?>) obj).getDeclaringClass());
 		writeObject(((Enum<?>) obj).name());
 	}
@@ -177,7 +177,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 	 * @throws IOException if a write error occurs
 	 */
 	private void writeArray(final Object obj) throws IOException {
-		writeByte(7);
+		writeByte(ARRAY);
 		final int length = Array.getLength(obj);
 		
 		if (length > MAX_ARRAY_SIZE) {
@@ -191,28 +191,28 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 			// Special version for primitive arrays. We know without having
 			// to record the element class or use tokens and references.
 			if (elementType == Integer.TYPE) {
-				writeByte(8);
+				writeByte(INTEGER);
 				for (int i = 0; i < length; i++) {
 					writeInt(Array.getInt(obj, i));
 				}
 			} else if (elementType == Short.TYPE) {
-				writeByte(9);
+				writeByte(SHORT);
 				for (int i = 0; i < length; i++) {
 					CompactIO.writeShort(Array.getShort(obj, i), this);
 				}
 			} else if (elementType == Long.TYPE) {
-				writeByte(10);
+				writeByte(LONG);
 				for (int i = 0; i < length; i++) {
 					writeLong(Array.getLong(obj, i));
 				}
 			} else if (elementType == Byte.TYPE) {
-				writeByte(11);
+				writeByte(BYTE);
 				for (int i = 0; i < length; i++) {
 					writeByte(Array.getByte(obj, i));
 				}
 			} else if (elementType == Boolean.TYPE) {
 				// Booleans require special handling. We build a bitfield.
-				writeByte(12);
+				writeByte(BOOLEAN_FALSE);
 				final BooleanGrid grid = new BooleanGrid(length, 1);
 				for (int i = 0; i < length; i++) {
 					if (Array.getBoolean(obj, i)) {
@@ -229,17 +229,17 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 					writeInt(packed[i]);
 				}
 			} else if (elementType == Float.TYPE) {
-				writeByte(14);
+				writeByte(FLOAT);
 				for (int i = 0; i < length; i++) {
 					writeFloat(Array.getFloat(obj, i));
 				}
 			} else if (elementType == Double.TYPE) {
-				writeByte(15);
+				writeByte(DOUBLE);
 				for (int i = 0; i < length; i++) {
 					writeDouble(Array.getDouble(obj, i));
 				}
 			} else if (elementType == Character.TYPE) {
-				writeByte(16);
+				writeByte(CHARACTER);
 				for (int i = 0; i < length; i++) {
 					CompactIO.writeChar(Array.getChar(obj, i), this);
 				}
@@ -247,14 +247,14 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 				throw new IOException("Can't serialize "+obj);
 			}
 		} else if (Enum.class.isAssignableFrom(elementType)) {
-			writeByte(17);
+			writeByte(ENUM);
 			writeObject(elementType);
 			for (int i = 0; i < length; i++) {
 				writeObject(Array.get(obj, i));
 			}
 		} else {
 			// Write the element type, then each element
-			writeByte(2);
+			writeByte(OBJECT);
 			writeObject(elementType);
 			for (int i = 0; i < length; i++) {
 				writeObject(Array.get(obj, i));
@@ -277,7 +277,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 	 */
 	private void doWriteObject(final Object obj) throws IOException {
 		final Class<?> clazz = obj.getClass();
-		writeByte(2);
+		writeByte(OBJECT);
 		writeObject(clazz);
 
 		// The annotation of the field holding this object, restored once the object is written
@@ -342,11 +342,11 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 						ourValue = field.get(obj);
 						if (prototypeValue != ourValue && (ourValue == null || !ourValue.equals(prototypeValue))) {
 							if (!wroteClassName) {
-								writeByte(4);
+								writeByte(CLASS);
 								writeObject(clazz);
 								wroteClassName = true;
 							}
-							writeByte(5);
+							writeByte(FIELD);
 							writeObject(field.getName());
 							currentAnnotation = field.getAnnotation(BinarySerializable.class);
 							writeField(field, ourValue);
@@ -360,7 +360,7 @@ public class BinaryOutputStream extends DataOutputStream implements BinaryStream
 		}
 
 		// Write end-of-object
-		writeByte(6);
+		writeByte(END);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class CompactIO {
 			if (octet < 0x80) {
 				break;
 			}
-		};
+		}
 		return value;
 	}
 
