@@ -46,16 +46,16 @@ public class OpenGLCommons {
     final int shaderVertID = GL20.glCreateShader(GL20.GL_VERTEX_SHADER);
     GL20.glShaderSource(shaderVertID, vertSource);
     GL20.glCompileShader(shaderVertID);
-    final String errorLog = GL20.glGetShaderInfoLog(shaderVertID, 65536);
-    if (errorLog.length() != 0) {
-      System.out.println("Vertex-shader compile log: \n" + errorLog);
+    final String vertLog = GL20.glGetShaderInfoLog(shaderVertID, 65536);
+    if (vertLog.length() != 0) {
+      System.out.println("Vertex-shader compile log: \n" + vertLog);
     }
     final int shaderFragID = GL20.glCreateShader(GL20.GL_FRAGMENT_SHADER);
     GL20.glShaderSource(shaderFragID, fragSource);
     GL20.glCompileShader(shaderFragID);
-    final String errorLog1 = GL20.glGetShaderInfoLog(shaderFragID, 65536);
-    if (errorLog1.length() != 0) {
-      System.out.println("Fragment-shader compile log: \n" + errorLog1);
+    final String fragLog = GL20.glGetShaderInfoLog(shaderFragID, 65536);
+    if (fragLog.length() != 0) {
+      System.out.println("Fragment-shader compile log: \n" + fragLog);
     }
     final int programID = GL20.glCreateProgram();
     GL20.glAttachShader(programID, shaderVertID);

@@ -8,50 +8,50 @@ import java.io.InputStream;
  */
 public class UncloseableInputStream extends InputStream
 {
-	private final InputStream out;
-	public UncloseableInputStream(InputStream out)
+	private final InputStream in;
+	public UncloseableInputStream(InputStream in)
 	{
-		this.out = out;
+		this.in = in;
 	}
 	@Override
 	public int read() throws IOException
 	{
-		return out.read();
+		return in.read();
 	}
 	@Override
 	public int read(byte[] b) throws IOException
 	{
-		return out.read(b);
+		return in.read(b);
 	}
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException
 	{
-		return out.read(b, off, len);
+		return in.read(b, off, len);
 	}
 	@Override
 	public boolean markSupported()
 	{
-		return out.markSupported();
+		return in.markSupported();
 	}
 	@Override
 	public int available() throws IOException
 	{
-		return out.available();
+		return in.available();
 	}
 	@Override
 	public synchronized void mark(int readlimit)
 	{
-		out.mark(readlimit);
+		in.mark(readlimit);
 	}
 	@Override
 	public synchronized void reset() throws IOException
 	{
-		out.reset();
+		in.reset();
 	}
 	@Override
 	public long skip(long n) throws IOException
 	{
-		return out.skip(n);
+		return in.skip(n);
 	}
 	@Override
 	public void close() throws IOException

@@ -84,8 +84,8 @@ public final class UnsafeHackery {
 		return fb;
 	}
 	
-	public static Object getParent(ByteBuffer sb) {
-		return UNSAFE.getObject(ensureDirect(sb), BYTEBUFFER_PARENT_OFFSET);
+	public static Object getParent(ByteBuffer bb) {
+		return UNSAFE.getObject(ensureDirect(bb), BYTEBUFFER_PARENT_OFFSET);
 	}
 	
 	public static Object getParent(ShortBuffer sb) {

@@ -132,11 +132,11 @@ public class Xml {
 		}
 	}
 	
-	private static char[] newline_spaces = "\r\n\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t".toCharArray();
+	private static char[] newline_tabs = "\r\n\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t".toCharArray();
 	
 	private static void tabs(XMLStreamWriter out, int depth) throws Exception {
 		if (depth >= 0)
-			out.writeCharacters(newline_spaces, 0, 2 + depth);
+			out.writeCharacters(newline_tabs, 0, 2 + depth);
 	}
 	
 	private void export(XMLStreamWriter out, int depth) throws Exception {

@@ -22,10 +22,10 @@ public class SynchronizedPool<T> implements Pool<T> {
 		this(factory, maxSize, null);
 	}
 	
-	public SynchronizedPool(Factory<T> factory, int maxSize, Preparator<T> preperator) {
+	public SynchronizedPool(Factory<T> factory, int maxSize, Preparator<T> preparator) {
 		this.factory = factory;
 		this.maxSize = maxSize;
-		this.preparator = preperator;
+		this.preparator = preparator;
 	}
 	
 	/**

@@ -117,10 +117,10 @@ public class BinaryStream {
 
 		/**
 		 * Creates a new UnmodifiableListeSerializer using the specified List class
-		 * @param mapClazz The List class to use
+		 * @param listClazz The List class to use
 		 */
-		public UnmodifiableListSerializer(Class<T> mapClazz) {
-			super(false, true, mapClazz);
+		public UnmodifiableListSerializer(Class<T> listClazz) {
+			super(false, true, listClazz);
 		}
 
 	}
@@ -140,10 +140,10 @@ public class BinaryStream {
 
 		/**
 		 * Creates a new SynchronizedListSerializer using the specified List class
-		 * @param mapClazz The List class to use
+		 * @param listClazz The List class to use
 		 */
-		public SynchronizedListSerializer(Class<T> mapClazz) {
-			super(true, false, mapClazz);
+		public SynchronizedListSerializer(Class<T> listClazz) {
+			super(true, false, listClazz);
 		}
 
 	}
@@ -163,10 +163,10 @@ public class BinaryStream {
 
 		/**
 		 * Creates a new UnmodifiableSynchronizedListSerializer using a specified class
-		 * @param mapClazz The List class to use
+		 * @param listClazz The List class to use
 		 */
-		public UnmodifiableSynchronizedListSerializer(Class<T> mapClazz) {
-			super(true, true, mapClazz);
+		public UnmodifiableSynchronizedListSerializer(Class<T> listClazz) {
+			super(true, true, listClazz);
 		}
 
 	}
@@ -209,10 +209,10 @@ public class BinaryStream {
 
 		/**
 		 * Create a new SynchronizedSetSerializer using the specified Set class
-		 * @param mapClazz The Set class to use
+		 * @param setClazz The Set class to use
 		 */
-		public SynchronizedSetSerializer(Class<T> mapClazz) {
-			super(true, false, mapClazz);
+		public SynchronizedSetSerializer(Class<T> setClazz) {
+			super(true, false, setClazz);
 		}
 
 	}
@@ -250,9 +250,9 @@ public class BinaryStream {
 		final Class<T> clazz;
 		final BinarySerializer<? extends T> serializer;
 
-		public SerializerDef(Class<T> clazz, BinarySerializer<? extends T> parser) {
+		public SerializerDef(Class<T> clazz, BinarySerializer<? extends T> serializer) {
 			this.clazz = clazz;
-			this.serializer = parser;
+			this.serializer = serializer;
 		}
 	}
 
