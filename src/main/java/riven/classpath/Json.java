@@ -337,7 +337,7 @@ public class Json {
     }
     
     public Json put(String key, JsonArray value) {
-        gson.add(key, value==null?null:value); return this;
+        gson.add(key, value); return this;
     }
     
     //</editor-fold>

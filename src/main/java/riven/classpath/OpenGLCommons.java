@@ -129,9 +129,7 @@ public class OpenGLCommons {
     vert = Template.rewrite(vert, vertVars);
     frag = Template.rewrite(frag, fragVars);
 
-    final int p = OpenGLCommons.createProgram(vert, frag, vertexAttribs);
-
-    return p;
+    return createProgram(vert, frag, vertexAttribs);
   }
 
 

@@ -224,15 +224,15 @@ public final class UnsafeHackery {
 	private static final Unsafe UNSAFE = getUnsafeInstance();
 	
 	private static final long BYTEBUFFER_CLEANER_OFFSET = getObjectFieldOffset(FIXED.getClass(), "cleaner");
-	private static final long BYTEBUFFER_PARENT_OFFSET = UnsafeHackery.UNSAFE.objectFieldOffset(getDirectByteBufferParentField());
+	private static final long BYTEBUFFER_PARENT_OFFSET = UNSAFE.objectFieldOffset(getDirectByteBufferParentField());
 	private static final long BYTEBUFFER_ADDRESS_OFFSET = getObjectFieldOffset(ByteBuffer.class, "address");
 	private static final long BYTEBUFFER_CAPACITY_OFFSET = getObjectFieldOffset(ByteBuffer.class, "capacity");
 	
-	private static final long SHORTBUFFER_PARENT_OFFSET = UnsafeHackery.UNSAFE.objectFieldOffset(getDirectShortBufferParentField());
+	private static final long SHORTBUFFER_PARENT_OFFSET = UNSAFE.objectFieldOffset(getDirectShortBufferParentField());
 	private static final long SHORTBUFFER_ADDRESS_OFFSET = getObjectFieldOffset(ShortBuffer.class, "address");
 	private static final long SHORTBUFFER_CAPACITY_OFFSET = getObjectFieldOffset(ShortBuffer.class, "capacity");
 	
-	private static final long FLOATBUFFER_PARENT_OFFSET = UnsafeHackery.UNSAFE.objectFieldOffset(getDirectFloatBufferParentField());
+	private static final long FLOATBUFFER_PARENT_OFFSET = UNSAFE.objectFieldOffset(getDirectFloatBufferParentField());
 	private static final long FLOATBUFFER_ADDRESS_OFFSET = getObjectFieldOffset(FloatBuffer.class, "address");
 	private static final long FLOATBUFFER_CAPACITY_OFFSET = getObjectFieldOffset(FloatBuffer.class, "capacity");
 	

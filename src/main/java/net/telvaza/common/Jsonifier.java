@@ -256,7 +256,7 @@ public class Jsonifier {
 			Class<? extends Parser> parserClass = getParser(meta, elementClass, null);
 			if (parserClass != JsonMeta.DefaultParserClass.class) {
 				// Treat this as an array of Strings
-				String[] data = (String[]) json.getStringArray(name, (String[]) null);
+				String[] data = json.getStringArray(name, (String[]) null);
 				Parser parser = parserClass.newInstance();
 				for (String n: data) {
 					list.add(parser.parse(n));
@@ -329,7 +329,7 @@ public class Jsonifier {
 			Class<? extends Parser> parserClass = getParser(meta, elementClass, null);
 			if (parserClass != JsonMeta.DefaultParserClass.class) {
 				// Treat this as an array of Strings
-				String[] data = (String[]) json.getStringArray(name, (String[]) null);
+				String[] data = json.getStringArray(name, (String[]) null);
 				Parser parser = parserClass.newInstance();
 				for (String n: data) {
 					set.add(parser.parse(n));

@@ -39,7 +39,7 @@ public final class Serializer {
 				byte[] bytes = baos.toByteArray();
 				size = Math.max(size, bytes.length);
 				Serializer.size.put(src.getClass(), size);
-				return baos.toByteArray();
+				return bytes;
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public final class Serializer {
 					byte[] compressed = baos.toByteArray();
 					size = Math.max(size, compressed.length);
 					compressedSize.put(src.getClass(), size);
-					return baos.toByteArray();
+					return compressed;
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class SynchronizedPool<T> implements Pool<T> {
 
 		int len = pool.size();
 		for (int i = 0; i < len; i++) {
-			assert pool.get(i) != obj : (obj) + " already present in pool " + this;
+			assert pool.get(i) != obj : obj + " already present in pool " + this;
 		}
 
 		if (maxSize != 0 && pool.size() >= maxSize) {

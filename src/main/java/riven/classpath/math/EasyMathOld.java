@@ -66,7 +66,7 @@ public class EasyMathOld {
      * Returns a value between 0 and 1 for the given value of a range.
      */
     public static float invlerp(float val, float start, float end) {
-        return (float) (val - start) / (float) (end - start);
+        return (val - start) / (end - start);
     }
 
     /**
