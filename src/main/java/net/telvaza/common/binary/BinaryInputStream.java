@@ -345,7 +345,7 @@ public class BinaryInputStream extends DataInputStream implements BinaryStreamCo
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T extends Object> T readArray() throws IOException, ProtocolException {
+	private <T> T readArray() throws IOException, ProtocolException {
 		T ret;
 		int length = CompactIO.readInt(this);
 		if (length > MAX_ARRAY_SIZE) {
